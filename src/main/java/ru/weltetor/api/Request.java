@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class Request {
 	protected static final String TAG = Request.class.getName();
 
-	/** root part of api server.*/
-	public static final String serverUri = "https://api-server.example";
+	/** root part of api server; the system property api.server points it elsewhere.*/
+	public static final String serverUri = System.getProperty("api.server", "https://api-server.example");
 	/** version part of api server.*/
 	public static final String version = "v1";
 	/** postfix part of api server.*/

@@ -133,4 +133,10 @@ public class ThemesFragment extends BaseFragment {
         }
     };
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Refreshes the counts and percentages after a training, a bonus or a purchase.
+        themesAdapter.notifyDataSetChanged();
+    }
 }

@@ -1,0 +1,80 @@
+package ru.weltetor.pdd;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.weltetor.pdd.activities.BaseActionBarActivity;
+import ru.weltetor.pdd.data.Data;
+
+/** Runs the app in its host: App is created from the manifest; state kept in statics is reset. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Before
+    public void resetState() throws Exception {
+        for (String name : new String[]{"data.UserData", "data.UserStatistics", "util.GCMHelper", "services.UpdateService"}) {
+            ((SharedPreferences) field(name, "prefs").get(null)).edit().clear().commit();
+        }
+        field("data.UserStatistics", "nextSynchronizeUTC").set(null, 0L);
+        field("util.GCMHelper", "lastRegisterUTC").set(null, 0L);
+        BaseActionBarActivity.current = null;
+        Data.loadData();
+    }
+
+    protected static Field field(String className, String name) throws Exception {
+        Field field = Class.forName("ru.weltetor.pdd." + className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Runs the main looper until the condition holds, letting background work finish meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity that the app asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext(Class<T> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
+        return start(cls, intent);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view != null && view.isShown());
+        view.performClick();
+        idle();
+    }
+}
