@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -17,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.weltetor.pdd.activities.BaseActionBarActivity;
 import ru.weltetor.pdd.data.Data;
+import ru.weltetor.pdd.data.Training;
+import ru.weltetor.pdd.data.entries.Ticket;
 
 /** Runs the app in its host: App is created from the manifest; state kept in statics is reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,10 @@ public abstract class AppTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -76,5 +86,33 @@ public abstract class AppTest {
         assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view != null && view.isShown());
         view.performClick();
         idle();
+    }
+
+    /** Taps the right answer of the current question, or a wrong one. */
+    protected static void answer(Activity activity, boolean right) {
+        Ticket ticket = Training.current.getCurrentTicket();
+        int number = right ? ticket.rightAnswer : (ticket.rightAnswer + 1) % ticket.answers.size();
+        ((ViewGroup) activity.findViewById(R.id.answersContainer)).getChildAt(number).performClick();
+        idle();
+    }
+
+    /** Taps Next; when the registration prompt comes instead, closes it and taps again. */
+    protected static void next(Activity activity) {
+        click(activity, R.id.nextButton);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        if (prompt != null && prompt.isShowing()) {
+            prompt.dismiss();
+            click(activity, R.id.nextButton);
+        }
+    }
+
+    protected static CharSequence text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText();
+    }
+
+    protected static AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        return dialog;
     }
 }

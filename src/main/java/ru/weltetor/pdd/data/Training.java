@@ -54,11 +54,11 @@ public class Training {
                 }
             }
 
-            // Restores saved progress for this card through UserStatistics and backdates startUTC
-            // by its recorded time; a restored session already past two mistakes is wiped and
-            // restarts at the first ticket.
-            UserStatistics.revertCardTrainingStatus(this);
+            // Backdates startUTC by the card's recorded time, before the replayed answers store
+            // the time again, and restores saved progress for this card through UserStatistics; a
+            // restored session already past two mistakes is wiped and restarts at the first ticket.
             startUTC -= UserStatistics.getCardTrainingTime(this);
+            UserStatistics.revertCardTrainingStatus(this);
 
             if (wrongAnswers.size() > 2) {
                 answers.clear();
