@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.weltetor.pdd.activities.BaseActionBarActivity;
+import ru.weltetor.pdd.activities.MainActivity;
 import ru.weltetor.pdd.data.Data;
 import ru.weltetor.pdd.data.Training;
 import ru.weltetor.pdd.data.entries.Ticket;
+import ru.weltetor.pdd.util.Store;
 
 /** Runs the app in its host: App is created from the manifest; state kept in statics is reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,7 @@ public abstract class AppTest {
         field("data.UserStatistics", "nextSynchronizeUTC").set(null, 0L);
         field("util.GCMHelper", "lastRegisterUTC").set(null, 0L);
         BaseActionBarActivity.current = null;
+        Store.clear();
         Data.loadData();
     }
 
@@ -82,8 +87,12 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view != null && view.isShown());
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void click(View parent, int id) {
+        View view = parent.findViewById(id);
+        assertTrue("not shown: " + parent.getResources().getResourceEntryName(id), view != null && view.isShown());
         view.performClick();
         idle();
     }
@@ -106,8 +115,20 @@ public abstract class AppTest {
         }
     }
 
+    protected static <T> T fragmentView(MainActivity main, int page, int id) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(page);
+        idle();
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+        return (T) fragment.getView().findViewById(id);
+    }
+
     protected static CharSequence text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText();
+    }
+
+    protected static String text(View parent) {
+        return ((TextView) parent.findViewById(R.id.titleTextView)).getText().toString();
     }
 
     protected static AlertDialog dialog() {
