@@ -1,5 +1,7 @@
 package ru.weltetor.pdd;
 
+import apiserver.ApiServer;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import ru.weltetor.api.RequestLoader;
 import ru.weltetor.pdd.activities.BaseActionBarActivity;
 import ru.weltetor.pdd.activities.MainActivity;
 import ru.weltetor.pdd.data.Data;
@@ -34,6 +43,26 @@ import ru.weltetor.pdd.util.Store;
 /** Runs the app in its host: App is created from the manifest; state kept in statics is reset. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** The replacement API server; its bank has question 1 changed after the app's data.json. */
+    protected static final ApiServer server = startServer();
+
+    static ApiServer startServer() {
+        try {
+            JSONObject bank = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/assets/data.json")), StandardCharsets.UTF_8));
+            long timestamp = bank.getLong("timestamp") + 1;
+            bank.put("timestamp", timestamp);
+            bank.getJSONArray("questions").getJSONObject(0).put("question", "Изменённый вопрос о шлагбауме?").put("timestamp", timestamp);
+            File file = File.createTempFile("bank", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), bank.toString().getBytes(StandardCharsets.UTF_8));
+            ApiServer server = new ApiServer(0, file, new File("src/main/assets/images/tickets"));
+            System.setProperty("api.server", server.address());
+            return server;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     @Before
     public void resetState() throws Exception {
         for (String name : new String[]{"data.UserData", "data.UserStatistics", "util.GCMHelper", "services.UpdateService"}) {
@@ -47,9 +76,27 @@ public abstract class AppTest {
     }
 
     protected static Field field(String className, String name) throws Exception {
-        Field field = Class.forName("ru.weltetor.pdd." + className).getDeclaredField(name);
+        return field(Class.forName("ru.weltetor.pdd." + className), name);
+    }
+
+    protected static Field field(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** Waits until the app's requests are answered and their callbacks have run. */
+    protected static void settle() {
+        waitFor(() -> {
+            idle();
+            try {
+                return RequestLoader.instance.getState() == Thread.State.WAITING
+                        && ((Collection<?>) field(RequestLoader.class, "requests").get(RequestLoader.instance)).isEmpty();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        idle();
     }
 
     /** Runs the main looper until the condition holds, letting background work finish meanwhile. */
