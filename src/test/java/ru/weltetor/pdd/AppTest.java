@@ -1,28 +1,28 @@
 package ru.weltetor.pdd;
 
-import apiserver.ApiServer;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Collection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -124,10 +124,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Starts the activity that the app asked for last, as the system would. */
-    @SuppressWarnings("unchecked")
+    /** The oldest activity start that the app asked for and no test has taken yet, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the activity that the app asked for next, as the system would. */
     protected static <T extends Activity> T startNext(Class<T> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted();
         assertTrue("no activity started", intent != null);
         assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(cls.getName()));
         return start(cls, intent);
@@ -155,13 +159,13 @@ public abstract class AppTest {
     /** Taps Next; when the registration prompt comes instead, closes it and taps again. */
     protected static void next(Activity activity) {
         click(activity, R.id.nextButton);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        if (prompt != null && prompt.isShowing()) {
-            prompt.dismiss();
+        if (dialogShown()) {
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
             click(activity, R.id.nextButton);
         }
     }
 
+    @SuppressWarnings("unchecked")
     protected static <T> T fragmentView(MainActivity main, int page, int id) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(page);
@@ -178,9 +182,13 @@ public abstract class AppTest {
         return ((TextView) parent.findViewById(R.id.titleTextView)).getText().toString();
     }
 
-    protected static AlertDialog dialog() {
+    protected static boolean dialogShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
-        return dialog;
+        return dialog != null && dialog.isShowing();
+    }
+
+    protected static AlertDialog dialog() {
+        assertTrue("no dialog shown", dialogShown());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

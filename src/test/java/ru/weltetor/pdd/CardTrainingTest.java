@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.weltetor.pdd.activities.AuthActivity;
 import ru.weltetor.pdd.activities.MainActivity;
@@ -102,6 +101,6 @@ public class CardTrainingTest extends AppTest {
 
         click(training, R.id.nextButton);
         assertEquals(2, Training.current.currentTicketNumber);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextStarted());
     }
 }

@@ -43,7 +43,7 @@ public class RulesTest extends AppTest {
         MainActivity main = MainActivityTest.launch();
         ListView groups = fragmentView(main, 3, R.id.listView);
         groups.performItemClick(null, 2, 0);
-        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=ru.weltetor.fines&referrer=utm_source%3Dexamplevendor%26utm_medium%3Dpdd_app", store.getDataString());
 
@@ -58,6 +58,6 @@ public class RulesTest extends AppTest {
         packages.addIntentFilterForActivity(launcher, filter);
 
         groups.performItemClick(null, 2, 0);
-        assertEquals(launcher, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
+        assertEquals(launcher, nextStarted().getComponent());
     }
 }

@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.weltetor.pdd.activities.AuthActivity;
 import ru.weltetor.pdd.activities.ProfileActivity;
@@ -34,7 +33,7 @@ public class SocialLoginTest extends AppTest {
         System.setProperty(account, UUID.randomUUID().toString());
         AuthActivity auth = start(AuthActivity.class, null);
         click(auth, button);
-        waitFor(SocialLoginTest::dialogShown);
+        waitFor(AppTest::dialogShown);
         AlertDialog dialog = dialog();
         EditText field = (EditText) dialog.findViewById(R.id.editText);
         field.setText("not an email");
@@ -46,11 +45,6 @@ public class SocialLoginTest extends AppTest {
         waitFor(UserData::isUserAuthorized);
         startNext(ProfileActivity.class);
         return UserData.getUserToken();
-    }
-
-    static boolean dialogShown() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing();
     }
 
     @Test

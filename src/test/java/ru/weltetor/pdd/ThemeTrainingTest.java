@@ -3,7 +3,6 @@ package ru.weltetor.pdd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ru.weltetor.pdd.activities.MainActivity;
@@ -39,7 +37,7 @@ public class ThemeTrainingTest extends AppTest {
         TextView empty = (TextView) themes.getAdapter().getView(9, null, themes).findViewById(R.id.titleTextView);
         assertEquals(0xFF999999, empty.getCurrentTextColor());
         themes.performItemClick(null, 9, 0);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextStarted());
 
         themes.performItemClick(null, 0, 0);
         controller.pause();

@@ -3,14 +3,12 @@ package ru.weltetor.pdd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import ru.weltetor.pdd.activities.MainActivity;
 import ru.weltetor.pdd.data.Data;
@@ -25,10 +23,6 @@ public class UpgradeTest extends AppTest {
         idle();
         View row = list.getChildAt(list.getChildCount() - 1);
         return row instanceof UpgradeView ? (UpgradeView) row : null;
-    }
-
-    static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
