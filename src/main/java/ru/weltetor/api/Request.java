@@ -117,7 +117,7 @@ public class Request {
 
 			// args for request
 			if (httpRequest instanceof HttpEntityEnclosingRequestBase)
-				((HttpEntityEnclosingRequestBase)httpRequest).setEntity(new UrlEncodedFormEntity(args));
+				((HttpEntityEnclosingRequestBase)httpRequest).setEntity(new UrlEncodedFormEntity(args, "UTF-8"));
 			else 
 				for (NameValuePair pair: args) {
 					urlArgsStringBuilder.append(urlArgsStringBuilder.length() == 0 ? "?" : "&");

@@ -43,13 +43,13 @@ public class AccountTest extends AppTest {
 
         field(auth, R.id.nameEditText, "Иван");
         field(auth, R.id.emailEditText, "ivan@");
-        field(auth, R.id.passwordEditText, "secret");
+        field(auth, R.id.passwordEditText, "дуб-77");
         click(auth, R.id.registerButton);
         assertEquals("Не правильный email", error(auth, R.id.emailEditText));
 
         String email = UUID.randomUUID() + "@example.com";
         field(auth, R.id.emailEditText, email);
-        field(auth, R.id.passwordEditText, "secret").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field(auth, R.id.passwordEditText, "дуб-77").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitFor(UserData::isUserAuthorized);
         startNext(ProfileActivity.class);
         assertTrue(auth.isFinishing());
@@ -67,11 +67,11 @@ public class AccountTest extends AppTest {
 
         // login: a wrong password is refused, the right one opens the profile
         click(auth, R.id.authButton);
-        field(auth, R.id.passwordEditText, "wrong");
+        field(auth, R.id.passwordEditText, "лес-77");
         click(auth, R.id.enterButton);
         waitFor(() -> "Неверный email или пароль".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, auth.findViewById(R.id.loadingLayout).getVisibility());
-        field(auth, R.id.passwordEditText, "secret");
+        field(auth, R.id.passwordEditText, "дуб-77");
         click(auth, R.id.enterButton);
         waitFor(UserData::isUserAuthorized);
         startNext(ProfileActivity.class);

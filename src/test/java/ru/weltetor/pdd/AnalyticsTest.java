@@ -38,5 +38,11 @@ public class AnalyticsTest extends AppTest {
         int right = Training.current.getCurrentTicket().rightAnswer;
         answer(training, true);
         assertSent("label=Правильный ответ на вопрос #1: " + (right + 1));
+
+        // page 0 and a switch of its lists report the list shown
+        click(main, R.id.trainingButton);
+        assertSent("type=screenview", "screen=Билеты");
+        click(main, R.id.themesButton);
+        assertSent("type=screenview", "screen=Темы");
     }
 }

@@ -1,6 +1,7 @@
 package ru.weltetor.pdd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 
@@ -13,6 +14,7 @@ import ru.weltetor.pdd.data.Training;
 public class TrainingResultsTest extends AppTest {
     static TrainingResultsActivity finishCard(int right) throws Exception {
         TrainingActivity training = CardTrainingTest.openCard(MainActivityTest.launch(), 4);
+        Training.current.startUTC -= 30000;
         for (int i = 0; i < 20; i++) {
             answer(training, i < right);
             next(training);
@@ -37,6 +39,7 @@ public class TrainingResultsTest extends AppTest {
         click(results, R.id.repeatButton);
         startNext(TrainingActivity.class);
         assertEquals(5, Training.current.card);
+        assertTrue(Training.current.getTime() < 30000);
     }
 
     @Test

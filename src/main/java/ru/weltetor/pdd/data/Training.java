@@ -54,10 +54,9 @@ public class Training {
                 }
             }
 
-            // Backdates startUTC by the card's recorded time, before the replayed answers store
-            // the time again, and restores saved progress for this card through UserStatistics; a
-            // restored session already past two mistakes is wiped and restarts at the first ticket.
-            startUTC -= UserStatistics.getCardTrainingTime(this);
+            // Restores saved progress for this card through UserStatistics, which backdates startUTC
+            // by its recorded time when a pause is restored; a restored session already past two
+            // mistakes is wiped and restarts at the first ticket.
             UserStatistics.revertCardTrainingStatus(this);
 
             if (wrongAnswers.size() > 2) {

@@ -116,9 +116,11 @@ public class UserStatistics {
 		String status = prefs.getString(PREF_CARD_TRAINING_STATUS_PREFIX + training.card, "");
 
 		// Only a status that still holds "-1" is replayed, because a status with every position
-		// answered is a finished card, not a pause. Each value sets its answer and then moves to
-		// the next ticket, so the order of values must match the ticket order of the training.
+		// answered is a finished card, not a pause. The pause's recorded time backdates startUTC
+		// before the replayed answers store the time again. Each value sets its answer and then
+		// moves to the next ticket, so the order of values must match the ticket order of the training.
 		if (status.contains("-1")) {
+			training.startUTC -= getCardTrainingTime(training);
 			String[] values = status.split("\\|");
 			for (String value : values) {
 				int answer = Integer.valueOf(value);

@@ -1,6 +1,8 @@
 package ru.weltetor.pdd.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ public class TrainingListsFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 showCardsFragment();
+                sendScreenName();
             }
         });
 
@@ -41,10 +44,26 @@ public class TrainingListsFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 showThemesFragment();
+                sendScreenName();
             }
         });
 
         return view;
+    }
+
+    /**
+     * This page has no name of its own: it reports the name of the list it shows.
+     */
+    @Override
+    public void sendScreenName() {
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        fm.executePendingTransactions();
+        Fragment list = fm.findFragmentById(R.id.listContainer);
+        if (list instanceof BaseFragment) {
+            ((BaseFragment) list).sendScreenName();
+        } else {
+            super.sendScreenName();
+        }
     }
 
     /**
