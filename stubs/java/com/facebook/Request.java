@@ -1,4 +1,5 @@
-/* Stand-in for the Facebook SDK's graph request: "me" is the signed-in user of the session. */
+/* Stand-in for the Facebook SDK's graph request: "me" is the signed-in user of the session. While
+ * the system property stub.fb.offline is set, the request fails as with no network: no user. */
 package com.facebook;
 
 import android.os.Handler;
@@ -24,7 +25,7 @@ public class Request {
     }
 
     public void executeAsync() {
-        final GraphUser user = () -> session.userId;
+        final GraphUser user = System.getProperty("stub.fb.offline") == null ? () -> session.userId : null;
         new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(user, new Response()));
     }
 }

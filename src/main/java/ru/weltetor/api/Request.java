@@ -142,6 +142,7 @@ public class Request {
 			response = httpclient.execute(httpRequest); 
         } catch (IOException e) {
 			Log.e(TAG, "Can't send request.", e);
+			httpclient.getConnectionManager().shutdown();
 			notifyAboutFailed();
 			return;
 		}
@@ -153,6 +154,8 @@ public class Request {
         	Log.e(TAG, "Can't get response.", e);
 			notifyAboutFailed();
 			return;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
         
         // get response object
@@ -173,8 +176,8 @@ public class Request {
         	if (messages != null) {
         		for (int i=0; i<messages.length(); ++i)
         			showMessage(messages.optString(i, ""));
-        	}
-        	showMessage(responseObject.optString("message", ""));
+        	} else
+        		showMessage(responseObject.optString("message", ""));
         }
         notifyAboutResponse();
 	}

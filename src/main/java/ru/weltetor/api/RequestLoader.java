@@ -39,7 +39,7 @@ public class RequestLoader extends Thread {
 	
 	public void pushRequest(Request request) {
 		synchronized (lock) {
-			requests.push(request);
+			requests.addLast(request);
 		}
 		semaphore.release();
 	}

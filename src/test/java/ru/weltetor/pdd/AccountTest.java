@@ -10,9 +10,14 @@ import android.widget.EditText;
 
 import java.util.UUID;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import ru.weltetor.api.AuthRequest;
+import ru.weltetor.api.RegistrationRequest;
+import ru.weltetor.api.Request;
+import ru.weltetor.api.RequestLoader;
 import ru.weltetor.pdd.activities.AuthActivity;
 import ru.weltetor.pdd.activities.MainActivity;
 import ru.weltetor.pdd.activities.ProfileActivity;
@@ -78,5 +83,25 @@ public class AccountTest extends AppTest {
 
         click(main, R.id.profileButton);
         startNext(ProfileActivity.class);
+    }
+
+    @Test
+    public void requestsQueuedTogetherRunInTheOrderSent() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        Request[] login = new Request[1];
+        Request.IRequestCallback callback = new Request.IRequestCallback() {
+            @Override public void onResponse(Request request, JSONObject response) {
+                if (request instanceof AuthRequest) login[0] = request;
+            }
+            @Override public void onFailed(Request request) {
+            }
+        };
+        // the loader's worker waits until both are queued
+        synchronized (field(RequestLoader.class, "lock").get(RequestLoader.instance)) {
+            new RegistrationRequest().setName("Иван").setEmail(email).setPassword("дуб-77").send(callback);
+            new AuthRequest().setEmail(email).setPassword("дуб-77").send(callback);
+        }
+        settle();
+        assertEquals(200, login[0].responseStatus);
     }
 }

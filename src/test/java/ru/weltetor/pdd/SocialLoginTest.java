@@ -18,7 +18,7 @@ import ru.weltetor.pdd.activities.ProfileActivity;
 import ru.weltetor.pdd.data.UserData;
 
 public class SocialLoginTest extends AppTest {
-    static final String[] ACCOUNTS = {"stub.vk.uid", "stub.ok.uid", "stub.fb.uid"};
+    static final String[] ACCOUNTS = {"stub.vk.uid", "stub.ok.uid", "stub.fb.uid", "stub.fb.offline"};
 
     @After
     public void signOutOfTheSdks() {
@@ -58,6 +58,13 @@ public class SocialLoginTest extends AppTest {
     @Test
     public void aRefusedSignInLeavesTheUserOut() {
         AuthActivity auth = start(AuthActivity.class, null);
+        click(auth, R.id.fbImageView);
+        waitFor(() -> auth.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertFalse(UserData.isUserAuthorized());
+
+        // signed in to Facebook, but the profile request fails
+        System.setProperty("stub.fb.uid", UUID.randomUUID().toString());
+        System.setProperty("stub.fb.offline", "true");
         click(auth, R.id.fbImageView);
         waitFor(() -> auth.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
         assertFalse(UserData.isUserAuthorized());

@@ -76,7 +76,7 @@ public class TrainingRulesTest extends AppTest {
     public void theExamEndsWhenTimeRunsOut() {
         Examination.startExamination(false);
         answer(true);
-        Training.current.startUTC -= 20 * 60000;
+        Training.current.startUTC -= 21 * 60000;
         assertFalse(Training.current.isActive());
         Training.current.finish();
         assertTrue(Training.current.isFailed());

@@ -19,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -39,7 +39,7 @@ public class UpdateService extends Service {
     protected static final SharedPreferences prefs = App.context.getSharedPreferences("update_service", MODE_PRIVATE);
     protected static final String PREF_LAST_UPDATE_UTC = "last_update_utc";
 
-    protected Executor executor = Executors.newSingleThreadExecutor();
+    protected ExecutorService executor = Executors.newSingleThreadExecutor();
 
     protected static final long UPDATE_PERIOD = 24 * 3600 * 1000;
 
@@ -62,6 +62,7 @@ public class UpdateService extends Service {
 
     @Override
     public void onDestroy() {
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -144,11 +145,17 @@ public class UpdateService extends Service {
                 File dir = Utils.getDocumentsDir();
                 dir.mkdirs();
                 File file = new File(dir, "data.json");
+                // Written aside first, so a failed write keeps the old data file.
+                File newFile = new File(dir, "data.json.new");
+                newFile.createNewFile();
+                OutputStreamWriter outputStreamWriter = new FileWriter(newFile);
+                try {
+                    outputStreamWriter.write(currentData.toString());
+                } finally {
+                    outputStreamWriter.close();
+                }
                 file.delete();
-                file.createNewFile();
-                OutputStreamWriter outputStreamWriter = new FileWriter(file);
-                outputStreamWriter.write(currentData.toString());
-                outputStreamWriter.close();
+                newFile.renameTo(file);
 
                 showUpdateNotification();
             }
@@ -183,6 +190,7 @@ public class UpdateService extends Service {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection ();
             conn.setRequestMethod("HEAD");
             String etag = conn.getHeaderFields().get("ETag").get(0);
+            conn.disconnect();
             etag = etag.substring(1, etag.length() - 1);
             String fileName = question.getString("id") + "_" + etag + ".jpg";
             question.remove("qpic");
@@ -197,12 +205,21 @@ public class UpdateService extends Service {
             file.createNewFile();
             InputStream is = url.openConnection().getInputStream();
             FileOutputStream os = new FileOutputStream(file);
-            byte[] buffer = new byte[2048];
-            int bufferLength;
-            while ((bufferLength = is.read(buffer)) > 0) {
-                os.write(buffer, 0, bufferLength);
+            boolean done = false;
+            try {
+                byte[] buffer = new byte[2048];
+                int bufferLength;
+                while ((bufferLength = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, bufferLength);
+                }
+                done = true;
+            } finally {
+                os.close();
+                is.close();
+                // a part of a picture would pass as the whole one on the next update
+                if (!done)
+                    file.delete();
             }
-            os.close();
         }
 
         protected void showUpdateNotification() {

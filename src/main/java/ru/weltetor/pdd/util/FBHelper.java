@@ -30,6 +30,11 @@ public class FBHelper {
                 Request.newMeRequest(session, new Request.GraphUserCallback() {
                     @Override
                     public void onCompleted(GraphUser user, Response response) {
+                        if (user == null) {
+                            if (callback != null)
+                                callback.onComplete(false);
+                            return;
+                        }
                         userId = user.getId();
                         accessToken = session.getAccessToken();
 

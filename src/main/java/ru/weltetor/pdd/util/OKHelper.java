@@ -43,6 +43,9 @@ public class OKHelper {
 
                 @Override
                 protected void onPostExecute(String result) {
+                    // The id comes in quotes; any other body is an error.
+                    if( result != null && !result.matches("\".+\"") )
+                        result = null;
                     if( result != null ) {
                         userId = result.substring(1, result.length()-1);
                         accessToken = token;

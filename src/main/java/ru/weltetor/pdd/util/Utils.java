@@ -125,7 +125,7 @@ public class Utils {
                 }
 
                 stream.close();
-                result = lastDrawable;
+                result = resultDrawable;
             } catch( IOException ex ) {
             }
         }

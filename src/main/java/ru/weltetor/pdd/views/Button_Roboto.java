@@ -50,9 +50,9 @@ public class Button_Roboto extends Button {
 					case MotionEvent.ACTION_DOWN:
 						animate().setInterpolator(DECELERATE_INTERPOLATOR).scaleX(0.9f).scaleY(0.9f);
 						break;
-					// Only ACTION_UP restores the scale, so a cancelled gesture can leave the
-					// button shrunk.
+					// A release and a cancelled gesture both restore the scale.
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						animate().setInterpolator(DECELERATE_INTERPOLATOR).scaleX(1).scaleY(1);
 						break;
 					}
