@@ -202,8 +202,8 @@ public class UpdateService extends Service {
             if (file.exists() || assetsImages.contains(fileName)) {
                 return;
             }
-            file.createNewFile();
             InputStream is = url.openConnection().getInputStream();
+            file.createNewFile();
             FileOutputStream os = new FileOutputStream(file);
             boolean done = false;
             try {
