@@ -147,7 +147,6 @@ public class UpdateService extends Service {
                 File file = new File(dir, "data.json");
                 // Written aside first, so a failed write keeps the old data file.
                 File newFile = new File(dir, "data.json.new");
-                newFile.createNewFile();
                 OutputStreamWriter outputStreamWriter = new FileWriter(newFile);
                 try {
                     outputStreamWriter.write(currentData.toString());

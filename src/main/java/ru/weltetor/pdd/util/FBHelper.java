@@ -30,16 +30,14 @@ public class FBHelper {
                 Request.newMeRequest(session, new Request.GraphUserCallback() {
                     @Override
                     public void onCompleted(GraphUser user, Response response) {
-                        if (user == null) {
-                            if (callback != null)
-                                callback.onComplete(false);
-                            return;
+                        // a failed request, such as with no network, gives no user
+                        if (user != null) {
+                            userId = user.getId();
+                            accessToken = session.getAccessToken();
                         }
-                        userId = user.getId();
-                        accessToken = session.getAccessToken();
 
                         if (callback != null)
-                            callback.onComplete(true);
+                            callback.onComplete(user != null);
                     }
                 }).executeAsync();
             } else if (state == SessionState.CLOSED_LOGIN_FAILED || state == SessionState.CLOSED) {
