@@ -138,7 +138,7 @@ public class MainActivity extends BaseActionBarActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Statistics.sendUserAction("Рассказать друзьям");
+                Statistics.sendUserAction(Statistics.A_SHARE);
                 Utils.share();
             }
         });
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActionBarActivity {
             fragment.onResume();
             ((BaseFragment) fragment).sendScreenName();
         } else if (viewPager.getCurrentItem() == 0) {
-            Statistics.sendScreen("ПДД");
+            Statistics.sendScreen(Statistics.S_PDD);
         }
         App.context.startService(new Intent(App.context, UpdateService.class));
     }

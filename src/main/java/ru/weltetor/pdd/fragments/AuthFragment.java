@@ -56,7 +56,7 @@ public class AuthFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setScreenName("Авторизация");
+        setScreenName(Statistics.S_AUTH);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -205,7 +205,7 @@ public class AuthFragment extends BaseFragment
                             // The helper's static userId and accessToken are read after the helper
                             // reports success.
                             new AuthRequest()
-                                    .setProvider("vkontakte")
+                                    .setProvider(AuthRequest.PROVIDER_VK)
                                     .setUid(VKHelper.userId)
                                     .setToken(VKHelper.accessToken)
                                     .send(requestsCallback);
@@ -230,7 +230,7 @@ public class AuthFragment extends BaseFragment
                         else
                         {
                             new AuthRequest()
-                                    .setProvider("odnoklassniki")
+                                    .setProvider(AuthRequest.PROVIDER_OK)
                                     .setUid(OKHelper.userId)
                                     .setToken(OKHelper.accessToken)
                                     .send(requestsCallback);
@@ -255,7 +255,7 @@ public class AuthFragment extends BaseFragment
                         else
                         {
                             new AuthRequest()
-                                    .setProvider("facebook")
+                                    .setProvider(AuthRequest.PROVIDER_FB)
                                     .setUid(FBHelper.userId)
                                     .setToken(FBHelper.accessToken)
                                     .send(requestsCallback);
@@ -342,7 +342,7 @@ public class AuthFragment extends BaseFragment
             {
                 // Only registrations send this event; logins do not.
                 if (request instanceof RegistrationRequest)
-                    Statistics.sendUserEvent("Пользователь зарегистрирован");
+                    Statistics.sendUserEvent(Statistics.E_USER_REGISTERED);
 
                 // The token is stored before the profile screen opens, and this activity closes so
                 // Back does not return to login.

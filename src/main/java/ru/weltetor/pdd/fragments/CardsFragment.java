@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.TrainingActivity;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.UserData;
 import ru.weltetor.pdd.data.UserStatistics;
 import ru.weltetor.pdd.views.TextView_Roboto;
@@ -27,7 +28,7 @@ public class CardsFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setScreenName("Билеты");
+        setScreenName(Statistics.S_CARDS);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

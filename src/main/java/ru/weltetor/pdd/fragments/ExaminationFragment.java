@@ -11,6 +11,7 @@ import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.BaseActionBarActivity;
 import ru.weltetor.pdd.activities.ExaminationResultsActivity;
 import ru.weltetor.pdd.data.Examination;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.Training;
 
 public class ExaminationFragment extends TrainingFragment
@@ -24,7 +25,7 @@ public class ExaminationFragment extends TrainingFragment
 
         // Training.current has to be an Examination here, or the cast throws.
         Examination examination = (Examination) Training.current;
-        setScreenName(examination.is2014 ? "Экзамен 2014" : "Экзамен 2013");
+        setScreenName(examination.is2014 ? Statistics.S_EXAMINATION_2014 : Statistics.S_EXAMINATION_2013);
 
         // Called from both onCreate and onAttach. The custom-view check in initTimer keeps the
         // timer from starting twice.

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.ExaminationActivity;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.UserStatistics;
 import ru.weltetor.pdd.views.TextView_Roboto;
 
@@ -24,7 +25,7 @@ public class ExaminationIntroFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setScreenName("Экзамен");
+        setScreenName(Statistics.S_EXAM_INTRO);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import ru.weltetor.pdd.R;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.UserData;
 import ru.weltetor.pdd.data.UserStatistics;
 
@@ -24,7 +25,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName("Профиль");
+        setScreenName(Statistics.S_PROFILE);
     }
 
     @Override

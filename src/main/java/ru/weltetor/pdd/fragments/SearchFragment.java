@@ -20,6 +20,7 @@ import ru.weltetor.pdd.InAppBilling;
 import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.TicketActivity;
 import ru.weltetor.pdd.data.Data;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.UserData;
 import ru.weltetor.pdd.data.entries.Ticket;
 import ru.weltetor.pdd.util.Utils;
@@ -85,7 +86,7 @@ public class SearchFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName("Поиск");
+        setScreenName(Statistics.S_SEARCH);
     }
 
     @Override

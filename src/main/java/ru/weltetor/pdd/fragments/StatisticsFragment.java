@@ -15,6 +15,7 @@ import java.util.List;
 
 import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.TrainingActivity;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.UserStatistics;
 import ru.weltetor.pdd.data.entries.Theme;
 import ru.weltetor.pdd.data.entries.Ticket;
@@ -43,7 +44,7 @@ public class StatisticsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName("Статистика");
+        setScreenName(Statistics.S_STATISTICS);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.TrainingActivity;
 import ru.weltetor.pdd.data.Data;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.UserData;
 import ru.weltetor.pdd.data.UserStatistics;
 import ru.weltetor.pdd.data.entries.Theme;
@@ -30,7 +31,7 @@ public class ThemesFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName("Темы");
+        setScreenName(Statistics.S_THEMES);
     }
 
     @Override

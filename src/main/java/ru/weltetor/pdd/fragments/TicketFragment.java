@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.TicketActivity;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.entries.Ticket;
 import ru.weltetor.pdd.util.Utils;
 import ru.weltetor.pdd.views.TextView_Roboto;
@@ -27,7 +28,7 @@ public class TicketFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Assumes the host activity is a TicketActivity; any other host fails with a
         // ClassCastException.
-        setScreenName("Вопрос #" + ((TicketActivity)getActivity()).getTicket().id);
+        setScreenName(Statistics.S_TICKET_PREF + ((TicketActivity)getActivity()).getTicket().id);
     }
 
     @Override

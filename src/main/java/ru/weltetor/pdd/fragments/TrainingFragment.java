@@ -29,6 +29,7 @@ import ru.weltetor.pdd.R;
 import ru.weltetor.pdd.activities.AuthActivity;
 import ru.weltetor.pdd.activities.TrainingResultsActivity;
 import ru.weltetor.pdd.data.Examination;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.Training;
 import ru.weltetor.pdd.data.UserData;
 import ru.weltetor.pdd.data.entries.Ticket;
@@ -83,7 +84,7 @@ public class TrainingFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName(Training.current.card != -1 ? "Тренировка по билету" : "Тренировка по теме");
+        setScreenName(Training.current.card != -1 ? Statistics.S_CARD_TRAINING : Statistics.S_THEME_TRAINING);
     }
 
     @Override

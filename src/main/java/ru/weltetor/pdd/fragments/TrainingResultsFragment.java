@@ -11,6 +11,7 @@ import ru.weltetor.pdd.activities.ExaminationActivity;
 import ru.weltetor.pdd.activities.TrainingActivity;
 import ru.weltetor.pdd.activities.TrainingResultsActivity;
 import ru.weltetor.pdd.data.Examination;
+import ru.weltetor.pdd.data.Statistics;
 import ru.weltetor.pdd.data.Training;
 import ru.weltetor.pdd.views.TextView_Roboto;
 
@@ -23,7 +24,7 @@ public class TrainingResultsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenName(Training.current instanceof Examination ? "Результаты экзамена" : "Результаты тренировки");
+        setScreenName(Training.current instanceof Examination ? Statistics.S_EXAMINATION_RESULTS : Statistics.S_TRAINING_RESULTS);
     }
 
     @Override

@@ -5,7 +5,7 @@ import ru.weltetor.api.Request;
 public class DataRequest extends Request {
 
     public DataRequest() {
-        method = 1;
+        method = METHOD_GET;
         action = "data";
 
         set("key", "YOUR_API_KEY");

@@ -6,7 +6,7 @@ import ru.weltetor.pdd.data.UserData;
 public class PushTokenRequest extends Request {
 
     public PushTokenRequest() {
-        method = 2;
+        method = METHOD_POST;
         action = "pushtoken";
 
         if (!UserData.getUserToken().isEmpty()) {

@@ -11,7 +11,7 @@ import ru.weltetor.pdd.data.UserData;
 public class StatisticsRequest extends Request {
 
     public StatisticsRequest() {
-        method = 3;
+        method = METHOD_PUT;
         action="pdd/statistics";
 
         setUrlArg("cg_token", UserData.getUserToken());

@@ -45,7 +45,7 @@ public class UpgradeView extends FrameLayout {
 			public void onClick(View v) {
 				// With no current activity, a tap does nothing and the review is not recorded.
 				if(BaseActionBarActivity.current != null) {
-					Statistics.sendUserAction("Оставить отзыв");
+					Statistics.sendUserAction(Statistics.A_UPGRADE_LEFT_REVIEW);
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + App.context.getPackageName()));
 					BaseActionBarActivity.current.startActivity(intent);
 					// The review counts as left as soon as the store page is opened, whether or
@@ -58,14 +58,14 @@ public class UpgradeView extends FrameLayout {
 		toldFriendsButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Statistics.sendUserAction("Рассказать друзьям");
+				Statistics.sendUserAction(Statistics.A_UPGRADE_TOLD_FRIENDS);
 				Utils.share();
 			}
 		});
 		premiumButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Statistics.sendUserAction("Купить полную версию");
+				Statistics.sendUserAction(Statistics.A_UPGRADE_BUY_PREMIUM);
 				InAppBilling.purchasePremium();
 			}
 		});
