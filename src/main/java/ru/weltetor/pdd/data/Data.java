@@ -73,8 +73,8 @@ public class Data {
 
         themes.clear();
         for (int i = 0; i < themesData.length(); i++) {
-            Theme category = Theme.parseFrom(themesData.optJSONObject(i));
-            themes.add(category);
+            Theme theme = Theme.parseFrom(themesData.optJSONObject(i));
+            themes.add(theme);
         }
 
         tickets.clear();

@@ -183,11 +183,11 @@ public class UserStatistics {
 		// card 2 covers ids 21 to 40.
 		int cardBeginTicketId = number * 20 - 19;
 
-		for (int left = 0; left < 20; left++) {
-			int number2 = cardBeginTicketId + left;
-			int answer = prefs.getInt(PREF_TICKET_ANSWER_PREFIX + number2, -1);
+		for (int i = 0; i < 20; i++) {
+			int ticketId = cardBeginTicketId + i;
+			int answer = prefs.getInt(PREF_TICKET_ANSWER_PREFIX + ticketId, -1);
 			if (answer != -1) {
-				if (Data.ticketsById.get(number2).rightAnswer == answer) {
+				if (Data.ticketsById.get(ticketId).rightAnswer == answer) {
 					rightAnswers++;
 				} else {
 					wrongAnswers++;
@@ -291,8 +291,8 @@ public class UserStatistics {
 		// weakest themes come first. Only the first five are kept.
 		Collections.sort(themes, new Comparator<Theme>() {
 			@Override
-			public int compare(Theme pddTheme, Theme pddTheme2) {
-				return weights.get(pddTheme).compareTo(weights.get(pddTheme2));
+			public int compare(Theme lhs, Theme rhs) {
+				return weights.get(lhs).compareTo(weights.get(rhs));
 			}
 		});
 
@@ -427,14 +427,14 @@ public class UserStatistics {
 											SharedPreferences.Editor editor = prefs.edit();
 
 											for (int index = 0; index < changesArray.length(); index++) {
-												JSONObject changjeObject = changesArray.optJSONObject(index);
-												if (changjeObject != null) {
+												JSONObject changeObject = changesArray.optJSONObject(index);
+												if (changeObject != null) {
 													// The server fields are read as strings and parsed,
 													// so a value that is not numeric throws
 													// NumberFormatException out of the callback.
-													int questionId = Integer.parseInt(changjeObject.optString("questionId", "-1"));
-													int answer = Integer.parseInt(changjeObject.optString("answer", "-1"));
-													int timestamp = Integer.parseInt(changjeObject.optString("timestamp", "-1"));
+													int questionId = Integer.parseInt(changeObject.optString("questionId", "-1"));
+													int answer = Integer.parseInt(changeObject.optString("answer", "-1"));
+													int timestamp = Integer.parseInt(changeObject.optString("timestamp", "-1"));
 
 													if (questionId != -1) {
 														editor
@@ -465,28 +465,28 @@ public class UserStatistics {
 												int time = Integer.parseInt(pauseObject.optString("time", "-1")); // приходит в секундах
 												int timestamp = Integer.parseInt(pauseObject.optString("timestamp", "-1"));
 
-												String statusStatus = "";
+												String statusString = "";
 
 												JSONArray statusArray = pauseObject.optJSONArray("state");
 												if (statusArray != null && statusArray.length() > 0) {
 													// The stored state always gets exactly 20 entries;
 													// positions missing from a shorter server array are
 													// filled with -1, and entries past 20 are dropped.
-													for (int left = 0; left < 20; left++) {
-														if (left > 0) {
-															statusStatus += "|";
+													for (int i = 0; i < 20; i++) {
+														if (i > 0) {
+															statusString += "|";
 														}
-														statusStatus += statusArray.optInt(left, -1);
+														statusString += statusArray.optInt(i, -1);
 													}
 												}
 
 												// An empty or missing "state" array removes the
 												// local pause for that card, which is how the server
 												// ends a pause.
-												if (statusStatus.isEmpty()) {
+												if (statusString.isEmpty()) {
 													editor.remove(PREF_CARD_TRAINING_STATUS_PREFIX + card);
 												} else {
-													editor.putString(PREF_CARD_TRAINING_STATUS_PREFIX + card, statusStatus);
+													editor.putString(PREF_CARD_TRAINING_STATUS_PREFIX + card, statusString);
 												}
 
 												editor

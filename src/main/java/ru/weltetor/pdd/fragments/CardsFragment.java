@@ -33,10 +33,10 @@ public class CardsFragment extends BaseFragment
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View header = inflater.inflate(R.layout.fragment_pdd_by_cards, container, false);
+        View view = inflater.inflate(R.layout.fragment_pdd_by_cards, container, false);
 
-        ListView listView = (ListView) header.findViewById(R.id.listView);
-        listView.setAdapter(carsAdapter);
+        ListView listView = (ListView) view.findViewById(R.id.listView);
+        listView.setAdapter(cardsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -47,10 +47,10 @@ public class CardsFragment extends BaseFragment
             }
         });
 
-        return header;
+        return view;
     }
 
-    protected BaseAdapter carsAdapter = new BaseAdapter()
+    protected BaseAdapter cardsAdapter = new BaseAdapter()
     {
         @Override
         public int getCount()
@@ -141,6 +141,6 @@ public class CardsFragment extends BaseFragment
         super.onResume();
         // Refreshes the card count and the percentages after returning from training or a
         // purchase.
-        carsAdapter.notifyDataSetChanged();
+        cardsAdapter.notifyDataSetChanged();
     }
 }

@@ -71,13 +71,13 @@ public class PDDFragment extends BaseFragment {
 	};
 
 	public static PDDFragment newInstance(PDDGroup group) {
-		PDDFragment f = new PDDFragment();
+		PDDFragment fragment = new PDDFragment();
 		Bundle args = new Bundle();
 		// indexOf gives -1 for a group not in Data.pddGroups, and every later get() on that index
 		// then throws.
 		args.putInt(ARG_GROUP_ID, Data.pddGroups.indexOf(group));
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override

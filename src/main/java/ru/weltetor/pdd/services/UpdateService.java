@@ -222,7 +222,7 @@ public class UpdateService extends Service {
         }
 
         protected void showUpdateNotification() {
-            NotificationManager mNotificationManager = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE);
             // Creates an Intent for the Activity
             Intent notifyIntent = new Intent(service, ReloadDataActivity.class);
             // Creates the PendingIntent
@@ -236,15 +236,15 @@ public class UpdateService extends Service {
             String title = service.getResources().getString(R.string.app_name);
             String text = "Обновление Правил готово...";
             int id = 2;
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(text))
                     .setAutoCancel(true)
                     .setContentText(text);
-            mBuilder.setContentIntent(pendingIntent);
-            mNotificationManager.notify(id, mBuilder.build());
+            builder.setContentIntent(pendingIntent);
+            notificationManager.notify(id, builder.build());
 
         }
     }

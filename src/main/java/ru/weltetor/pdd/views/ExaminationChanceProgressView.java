@@ -30,28 +30,28 @@ public class ExaminationChanceProgressView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		int width = Utils.dpToPx(30);
+		int strokeWidth = Utils.dpToPx(30);
 		// The arc is inset by one stroke width so the stroke, centred on the rectangle edge, stays
 		// inside the view. With a 200px square view and a 30dp stroke of 60px, the circle diameter
 		// is 140.
-		int zero = Math.min(getMeasuredWidth(), getMeasuredHeight()) - width;
+		int diameter = Math.min(getMeasuredWidth(), getMeasuredHeight()) - strokeWidth;
 		int x = getMeasuredWidth() / 2;
 		int y = getMeasuredHeight() / 2;
-		drawRect.set(x - zero / 2, y - zero / 2, x + zero / 2, y + zero / 2);
+		drawRect.set(x - diameter / 2, y - diameter / 2, x + diameter / 2, y + diameter / 2);
 
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(0x11000000);
-		paint.setStrokeWidth(width);
+		paint.setStrokeWidth(strokeWidth);
 
 		// The chance is a percentage turned into degrees, so 50% gives 180. The preview always
 		// shows half.
-		int val = isInEditMode() ? 180 : (int)(3.6 * UserStatistics.getExaminationChance());
+		int angle = isInEditMode() ? 180 : (int)(3.6 * UserStatistics.getExaminationChance());
 		// The faint remainder runs clockwise from the progress end back to the top; the white arc
 		// then sweeps backwards from that end to the top at -90 degrees.
-		canvas.drawArc(drawRect, val - 90, 360 - val, false, paint);
+		canvas.drawArc(drawRect, angle - 90, 360 - angle, false, paint);
 		paint.setColor(0xFFFFFFFF);
-		canvas.drawArc(drawRect, val - 90, -val, false, paint);
+		canvas.drawArc(drawRect, angle - 90, -angle, false, paint);
 	}
 
 }

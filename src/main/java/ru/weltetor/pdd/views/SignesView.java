@@ -49,15 +49,15 @@ public class SignesView extends LinearLayout {
 					// Images are added as they finish loading, so their order can differ from the
 					// array order. Signs that fail to load are dropped.
 					if(drawable != null) {
-						ImageView iv = new ImageView(getContext());
+						ImageView imageView = new ImageView(getContext());
 						// In a row, zero width with weight 1 splits the width evenly between the
 						// images.
 						LayoutParams layoutParams = new LayoutParams(getOrientation() == HORIZONTAL ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						layoutParams.weight = 1;
-						iv.setLayoutParams(layoutParams);
-						iv.setPadding(getResources().getDimensionPixelSize(R.dimen.half_activity_horizontal_margin), getResources().getDimensionPixelSize(R.dimen.half_activity_vertical_margin), getResources().getDimensionPixelSize(R.dimen.half_activity_horizontal_margin), getResources().getDimensionPixelSize(R.dimen.half_activity_vertical_margin));
-						iv.setImageDrawable(drawable);
-						addView(iv);
+						imageView.setLayoutParams(layoutParams);
+						imageView.setPadding(getResources().getDimensionPixelSize(R.dimen.half_activity_horizontal_margin), getResources().getDimensionPixelSize(R.dimen.half_activity_vertical_margin), getResources().getDimensionPixelSize(R.dimen.half_activity_horizontal_margin), getResources().getDimensionPixelSize(R.dimen.half_activity_vertical_margin));
+						imageView.setImageDrawable(drawable);
+						addView(imageView);
 					}
 				}
 			});

@@ -14,12 +14,12 @@ public class Theme
      */
     static public Theme parseFrom(JSONObject data)
     {
-        Theme category = new Theme();
+        Theme theme = new Theme();
 
-        category.id = data.optInt("id", 0);
-        category.title = data.optString("title", "");
+        theme.id = data.optInt("id", 0);
+        theme.title = data.optString("title", "");
 
-        return category;
+        return theme;
     }
 
     public int id;
