@@ -131,7 +131,7 @@ public class Training {
                 }
             }
 
-            if (hasUnansweredTickets() == false) {
+            if (!hasUnansweredTickets()) {
                 finish();
             }
 

@@ -123,7 +123,7 @@ public class UserStatistics {
 			training.startUTC -= getCardTrainingTime(training);
 			String[] values = status.split("\\|");
 			for (String value : values) {
-				int answer = Integer.valueOf(value);
+				int answer = Integer.parseInt(value);
 				if (answer != -1) {
 					training.setAnswer(answer);
 				}
@@ -228,7 +228,7 @@ public class UserStatistics {
 			// field per ticket, so a card with fewer tickets would throw here.
 			for (int i = 0; i < 20; i++) {
 				String value = values[i];
-				int answer = Integer.valueOf(value);
+				int answer = Integer.parseInt(value);
 				if (answer != -1) {
 					Ticket ticket = Data.ticketsById.get(cardBeginTicketId + i);
 					if (answer == ticket.rightAnswer) {
@@ -319,7 +319,7 @@ public class UserStatistics {
 			int rightAnswers = 0;
 
 			for (int ticket = 1; ticket <= 20; ticket++){
-				if (UserStatistics.isCorrectAnswer(card * 20 + ticket)) {
+				if (isCorrectAnswer(card * 20 + ticket)) {
 					rightAnswers++;
 				}
 			}
@@ -385,7 +385,7 @@ public class UserStatistics {
 						// total instead of counting as failures.
 						if (prefs.getInt(PREF_TICKET_ANSWER_PREFIX + number, Integer.MIN_VALUE) == Integer.MIN_VALUE) {
 							answersNumber--;
-						} else if (!isCorrectAnswer(card * 20 - 20 + ticket)) {
+						} else if (!isCorrectAnswer(number)) {
 							failedAnswers++;
 						}
 					}

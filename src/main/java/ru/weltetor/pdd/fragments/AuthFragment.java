@@ -359,11 +359,10 @@ public class AuthFragment extends BaseFragment
     protected boolean checkName()
     {
         boolean existMistake = false;
-        EditText editText = nameEditText;
         if (nameEditText.getText().length() == 0)
         {
-            editText.setError("Введите свое имя");
-            editText.requestFocus();
+            nameEditText.setError("Введите свое имя");
+            nameEditText.requestFocus();
             existMistake = true;
         }
         return existMistake;
@@ -401,11 +400,10 @@ public class AuthFragment extends BaseFragment
     protected boolean checkPassword()
     {
         boolean existMistake = false;
-        EditText editText = passwordEditText;
         if (passwordEditText.getText().length() == 0)
         {
-            editText.setError("Введите пароль");
-            editText.requestFocus();
+            passwordEditText.setError("Введите пароль");
+            passwordEditText.requestFocus();
             existMistake = true;
         }
         return existMistake;

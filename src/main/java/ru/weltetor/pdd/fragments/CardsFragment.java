@@ -127,7 +127,7 @@ public class CardsFragment extends BaseFragment
         protected View getUpgradeView(View convertView, ViewGroup parent)
         {
             // An UpgradeView being reused is refreshed; anything else is replaced with a new one.
-            if ((convertView != null) && (convertView instanceof UpgradeView))
+            if (convertView instanceof UpgradeView)
                 ((UpgradeView) convertView).update();
             else
                 convertView = new UpgradeView(getActivity());

@@ -61,8 +61,7 @@ public class ExaminationFragment extends TrainingFragment
             // An activity that is not a BaseActionBarActivity, or no activity yet, throws here.
             // The exception is swallowed and the timer is not set up.
             ActionBar actionBar = ((BaseActionBarActivity) getActivity()).getSupportActionBar();
-            if (actionBar != null)
-            if (actionBar.getCustomView() == null)
+            if (actionBar != null && actionBar.getCustomView() == null)
             {
                 actionBar.setCustomView(R.layout.view_examination_timer);
                 actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);

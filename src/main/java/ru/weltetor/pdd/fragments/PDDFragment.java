@@ -116,7 +116,7 @@ public class PDDFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // An empty application name opens the subgroup inside this app.
-                    if (!(group.groups.get(position).application.length() > 0)) {
+                    if (group.groups.get(position).application.isEmpty()) {
                         PDDActivity.start(getActivity(), group.groups.get(position));
                     } else if (!Utils.isAppInstalled(group.groups.get(position).application)) {
                         // The app is not installed, so the store page opens with a referrer query;

@@ -124,7 +124,7 @@ public class ThemesFragment extends BaseFragment {
         protected View getUpgradeView(View convertView, ViewGroup parent) {
             // Reuses an existing UpgradeView by refreshing it; any other recycled view is
             // discarded for a new one.
-            if(convertView != null && convertView instanceof UpgradeView) {
+            if(convertView instanceof UpgradeView) {
                 ((UpgradeView)convertView).update();
             } else {
                 convertView = new UpgradeView(getActivity());

@@ -133,11 +133,11 @@ public class Utils {
         return result;
     }
 
-    public static void asyncGetDrawable( final String assetPath, final Utils.IGetAssetsDrawableCallback cb ) {
+    public static void asyncGetDrawable( final String assetPath, final IGetAssetsDrawableCallback cb ) {
         if( assetPath.equalsIgnoreCase(lastDrawablePath) ) {
             cb.onLoad( lastDrawable );
         } else {
-            new android.os.AsyncTask<Void,Void,Drawable>() {
+            new AsyncTask<Void,Void,Drawable>() {
                 @Override
                 protected Drawable doInBackground(Void... params) {
                     return getDrawable( assetPath );
