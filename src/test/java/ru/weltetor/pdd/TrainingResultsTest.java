@@ -36,10 +36,12 @@ public class TrainingResultsTest extends AppTest {
         assertEquals(wrong.ticket.answers.get(wrong.number), text(results, R.id.userAnswerTextView).toString());
         assertEquals(wrong.ticket.answers.get(wrong.ticket.rightAnswer), text(results, R.id.rightAnswerTextView).toString());
 
+        long repeated = System.currentTimeMillis();
         click(results, R.id.repeatButton);
         startNext(TrainingActivity.class);
         assertEquals(5, Training.current.card);
-        assertTrue(Training.current.getTime() < 30000);
+        // the repeat's clock starts at the tap, not back by the finished card's time
+        assertTrue(Training.current.startUTC >= repeated);
     }
 
     @Test

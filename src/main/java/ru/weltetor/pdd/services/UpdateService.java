@@ -202,7 +202,6 @@ public class UpdateService extends Service {
                 return;
             }
             InputStream is = url.openConnection().getInputStream();
-            file.createNewFile();
             FileOutputStream os = new FileOutputStream(file);
             boolean done = false;
             try {
